@@ -39,10 +39,11 @@ public class McftProfilerTest {
 	
 	@Test
 	public void defaultSettingsFileIsWrittenAndItsPasswordDisables() throws Exception {
-		new File("plugins/McftProfiler/settings.txt").delete();
+		File settings = new File("plugins/McftProfiler/settings.txt");
+		settings.delete();
 		StandInServer server = new StandInServer();
 		
-		assertTrue(new File("plugins/McftProfiler/settings.txt").exists());
+		assertTrue(settings.exists());
 		assertNull(server.getRegistration(PermissionsHandler.class));
 	}
 	
