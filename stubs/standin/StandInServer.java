@@ -36,7 +36,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 	// worlds as name:seed
 	public StandInServer(String... worlds) throws Exception {
 		new File("plugins").mkdirs();
-		for (String world : worlds.length > 0 ? worlds : new String[] { "world:0" })
+		for (String world : worlds)
 			this.worlds.put(world.split(":")[0], new Seeded(world.split(":")[0], Long.parseLong(world.split(":")[1])));
 		Bukkit.setServer(this);
 		description = new PluginDescriptionFile(getClass().getClassLoader().getResourceAsStream("plugin.yml"));

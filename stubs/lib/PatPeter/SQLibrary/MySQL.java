@@ -31,6 +31,13 @@ public class MySQL {
 		}
 	}
 	
+	public void close() {
+		try {
+			connection.close();
+		} catch (Exception e) {
+		}
+	}
+	
 	public Connection getConnection() {
 		return connection;
 	}
@@ -39,7 +46,9 @@ public class MySQL {
 		PreparedStatement statement = connection.prepareStatement(
 				"SELECT 1 FROM information_schema.tables WHERE table_schema = DATABASE() AND table_name = ?");
 		statement.setString(1, table);
-		return statement.executeQuery().next();
+		boolean exists = statement.executeQuery().next();
+		statement.close();
+		return exists;
 	}
 	
 	public boolean createTable(String query) throws SQLException {

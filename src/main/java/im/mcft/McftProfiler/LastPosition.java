@@ -18,10 +18,13 @@ public class LastPosition extends Profile {
 			ResultSet lastpos = statement.executeQuery();
 			boolean rows = lastpos.next();
 			
-			if (!rows)
+			if (!rows) {
+				statement.close();
 				return "";
+			}
 			
 			String lastposition = lastpos.getString("lastpos");
+			statement.close();
 			return lastposition;
 		} 
 		catch (Exception e) {
@@ -47,6 +50,7 @@ public class LastPosition extends Profile {
 			statement.setString(1, position);
 			statement.setString(2, name);
 			statement.executeUpdate();
+			statement.close();
 		} 
 		catch (Exception e) {
 			log(e.toString() + "exception when logging user's last position: " + e.getMessage(), "severe");
@@ -58,6 +62,7 @@ public class LastPosition extends Profile {
 			PreparedStatement statement = mysql.getConnection().prepareStatement("UPDATE " + McftProfiler.prefix + "profiles SET lastpos = NULL WHERE username = ?;");
 			statement.setString(1, name);
 			statement.executeUpdate();
+			statement.close();
 		} 
 		catch (Exception e) {
 			log(e.toString() + "exception when removing user's last position: " + e.getMessage(), "severe");

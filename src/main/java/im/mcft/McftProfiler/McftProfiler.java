@@ -44,6 +44,8 @@ public class McftProfiler extends JavaPlugin {
 	@Override
 	public final void onDisable() {
 		this.getServer().getServicesManager().unregisterAll(this);
+		if (mysql != null)
+			mysql.close();
 		log("Version " + getDescription().getVersion() + " is disabled!");
 	}
 	
@@ -148,7 +150,7 @@ public class McftProfiler extends JavaPlugin {
 		if (cmdname.equals("tpoff") || cmdname.equals("lastpos"))
 			Profile.gotoLastPos(sender, args, cmdname);
 		
-		return false;
+		return true;
 	}
 	
 	/**
@@ -219,6 +221,7 @@ public class McftProfiler extends JavaPlugin {
 					lastpos = true;
 				
 			}
+			columns.close();
 			
 			if (!lastpos) {
 				log("Updating MySQL tables for version 1.2.5.", "info");

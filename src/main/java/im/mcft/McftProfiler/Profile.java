@@ -138,13 +138,15 @@ public class Profile extends McftProfiler {
 		return null;
 	}
 	
-	// runs sql with the values as its parameters; gives the rows of a query, else null
+	// runs sql with the values as its parameters; gives the rows of a query, else closes the statement and gives null
 	public static ResultSet execute(String sql, Object... values) throws Exception {
 		PreparedStatement statement = mysql.getConnection().prepareStatement(sql);
 		
 		for (int i = 0; i < values.length; i++)
 			statement.setObject(i + 1, values[i]);
-		statement.execute();
-		return statement.getResultSet();
+		if (statement.execute())
+			return statement.getResultSet();
+		statement.close();
+		return null;
 	}
 }

@@ -114,6 +114,7 @@ public class Settings extends McftProfiler {
 					settings.put(pair[0], pair[1]);
 				}
 			}
+			configuration.close();
 		} catch (Exception e) {
 			// If reading fails, the defaults remain. With the default password, onEnable then
 			// disables the plugin.
