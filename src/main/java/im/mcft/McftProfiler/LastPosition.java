@@ -16,9 +16,8 @@ public class LastPosition extends Profile {
 			PreparedStatement statement = mysql.getConnection().prepareStatement("SELECT lastpos FROM " + prefix + "profiles WHERE username = ? LIMIT 1;");
 			statement.setString(1, name);
 			ResultSet lastpos = statement.executeQuery();
-			boolean rows = lastpos.next();
 			
-			if (!rows) {
+			if (!lastpos.next()) {
 				statement.close();
 				return "";
 			}
@@ -70,37 +69,32 @@ public class LastPosition extends Profile {
 	}
 	
 	public static String getString(String position) {
-		return (getX(position) + ", " + getY(position) + ", " + getZ(position) + " in world " + getWorld(position)
-				+ " (" + getSeed(position) + ")");
+		return getX(position) + ", " + getY(position) + ", " + getZ(position) + " in world " + getWorld(position)
+				+ " (" + getSeed(position) + ")";
 	}
 	
 	public static String getX(String position) {
-		String X = position.split(",")[0];
-		return X;
+		return position.split(",")[0];
 	}
 	
 	public static String getY(String position) {
-		String Y = position.split(",")[1];
-		return Y;
+		return position.split(",")[1];
 	}
 	
 	public static String getZ(String position) {
 		// The third comma field holds "Z:seed", e.g. "-3.25:12345", so cut at ':' to get Z.
-		String Z = position.split(",")[2].split(":")[0];
-		return Z;
+		return position.split(",")[2].split(":")[0];
 	}
 	
 	public static String getSeed(String position) {
 		// The seed sits between the ':' and the next ','.
-		String seed = position.split(":")[1].split(",")[0];
-		return seed;
+		return position.split(":")[1].split(",")[0];
 	}
 	
 	public static String getWorld(String position) {
 		// Splitting on ',' gives four fields because the seed is joined to Z by ':', so the world
 		// name is index 3.
-		String world = position.split(",")[3];
-		return world;
+		return position.split(",")[3];
 	}
 	
 }
