@@ -20,8 +20,7 @@ public class Settings extends McftProfiler {
 	 * never overwritten.
 	 */
 	public static void checkSettings() {
-		String config = "";
-		config = baseDir;
+		String config = baseDir;
 		File configfile = new File(config);
 		if (!configfile.exists()) {
 			if (configfile.mkdir())
