@@ -8,10 +8,8 @@ import im.mcft.McftProfiler.permissions.Plugin_PermissionsEx;
 import im.mcft.McftProfiler.permissions.Plugin_SuperPerms;
 import im.mcft.McftProfiler.permissions.Plugin_bPermissions;
 
-import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.util.HashMap;
-import java.util.List;
 import java.util.logging.Logger;
 
 import lib.PatPeter.SQLibrary.MySQL;
@@ -96,9 +94,8 @@ public class McftProfiler extends JavaPlugin {
 		}
 		
 		// Seeds are captured once here. Worlds loaded later have no entry in the map.
-		List<World> worlds = getServer().getWorlds();
-		for (World world : worlds)
-			seeds.put(world.getName(), (Long.toString(world.getSeed())));
+		for (World world : getServer().getWorlds())
+			seeds.put(world.getName(), Long.toString(world.getSeed()));
 		
 		getServer().getPluginManager().registerEvents(listeners, this);
 		
@@ -211,15 +208,11 @@ public class McftProfiler extends JavaPlugin {
 			// Profiles tables from before lastpos existed lack the column, so add it after laston.
 			// Newly created tables already have it, so the ALTER is skipped for them.
 			boolean lastpos = false;
-			DatabaseMetaData dbm = mysql.getConnection().getMetaData();
-			ResultSet columns = dbm.getColumns(null, null, prefix + "profiles", "lastpos");
+			ResultSet columns = mysql.getConnection().getMetaData().getColumns(null, null, prefix + "profiles", "lastpos");
 			
 			while (columns.next()) {
-				String columnname = columns.getString("COLUMN_NAME");
-				
-				if (columnname.equals("lastpos"))
+				if (columns.getString("COLUMN_NAME").equals("lastpos"))
 					lastpos = true;
-				
 			}
 			columns.close();
 			
@@ -327,20 +320,14 @@ public class McftProfiler extends JavaPlugin {
 		String message = "[McftProfiler] " + s;
 		String t = type.toLowerCase();
 		
-		if (t != null) {
-			boolean info = t.equals("info");
-			boolean warning = t.equals("warning");
-			boolean severe = t.equals("severe");
-			
-			if (info)
-				logger.info(message);
-			else if (warning)
-				logger.warning(message);
-			else if (severe)
-				logger.severe(message);
-			else
-					logger.info(message);
-		}
+		if (t.equals("info"))
+			logger.info(message);
+		else if (t.equals("warning"))
+			logger.warning(message);
+		else if (t.equals("severe"))
+			logger.severe(message);
+		else
+			logger.info(message);
 	}
 	
 	public static void log(String s) {
